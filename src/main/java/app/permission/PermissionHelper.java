@@ -12,8 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import compat.NotificationChecker;
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import org.artsplanet.android.catminimemo.R;
 import org.artsplanet.android.catminimemo.common.AlarmUtils;
@@ -23,7 +23,7 @@ import org.artsplanet.android.catminimemo.common.PermissionDialog;
 public class PermissionHelper {
     // Notificationが許可されているか
     public static boolean isNotificationEnabled(final Context context){
-        return NotificationChecker.from(context).areNotificationsEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     // 正確なアラームスケジュールが許可されているか
@@ -84,8 +84,8 @@ public class PermissionHelper {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)return;
         // Asks only while the permission is not yet granted; 100 is the request code the
         // activity's result callback receives.
-        if (androidx.core.content.a_2.a(activity, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(activity, new String[]{ Manifest.permission.POST_NOTIFICATIONS },100);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.POST_NOTIFICATIONS },100);
         }
     }
 
