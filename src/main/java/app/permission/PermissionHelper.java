@@ -95,7 +95,7 @@ public class PermissionHelper {
         final PermissionDialog dialog = new PermissionDialog(activity);
         dialog.setContent(viewRequest);
 
-        TextView textMessage = (TextView)viewRequest.findViewById(R.id.TextMessage);
+        TextView textMessage = viewRequest.findViewById(R.id.TextMessage);
 
         //許可の種類によってメッセージを変更する
         if(type == 1)textMessage.setText(R.string.request_notification);
@@ -125,7 +125,6 @@ public class PermissionHelper {
         // 表示
         dialog.show();
         // The event is recorded each time the dialog is shown, whatever the user picks.
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-        tracker.trackEvent("dialog", "request_permission");
+        AnalyticsTracker.getInstance().trackEvent("dialog", "request_permission");
     }
 }
