@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import org.artsplanet.android.catminimemo.R;
 import org.artsplanet.android.catminimemo.common.AlarmUtils;
@@ -84,7 +85,7 @@ public class PermissionHelper {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)return;
         // Asks only while the permission is not yet granted; 100 is the request code the
         // activity's result callback receives.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.POST_NOTIFICATIONS },100);
         }
     }
